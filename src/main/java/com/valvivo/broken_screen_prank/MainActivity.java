@@ -32,13 +32,13 @@ import com.valvivo.broken_screen_prank.view.AppRatingView;
 import com.valvivo.broken_screen_prank.service.CrackScreenService;
 import com.valvivo.broken_screen_prank.util.AssetReader;
 import com.valvivo.broken_screen_prank.util.BrokenScreenPrefs;
-import com.facebook.ads.d_2;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.GsonBuilder;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.Arrays;
@@ -58,8 +58,8 @@ public class MainActivity extends AppCompatActivity {
     int previewHeight;
     static AlertDialog exitDialog;
     AppRatingView rateUsView;
-    com.facebook.ads.c_2 facebookAdView;
-    d_2 facebookInterstitialAd;
+    com.facebook.ads.AdView facebookAdView;
+    com.facebook.ads.InterstitialAd facebookInterstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= 23) {
                         startCrackScreen();
                     } else {
-                        File imageFile = c.b.a.b.d_2.c().a().a(BrokenScreenPrefs.getPreviewLink(MainActivity.this));
+                        File imageFile = ImageLoader.getInstance().getDiskCache().get(BrokenScreenPrefs.getPreviewLink(MainActivity.this));
                         Bitmap tempBitmap = null;
                         // The decode is only a probe: if the file for the stored link is missing
                         // or unreadable (including a null file, whose exception is caught),
@@ -143,12 +143,12 @@ public class MainActivity extends AppCompatActivity {
         // Each ad field is handled at most once and nulled before super.onDestroy, so a repeated
         // call does nothing.
         if(facebookAdView!=null){
-            facebookAdView.a();
+            facebookAdView.destroy();
             facebookAdView = null;
         }
 
         if(facebookInterstitialAd!=null){
-            facebookInterstitialAd.a();
+            facebookInterstitialAd.destroy();
             facebookInterstitialAd = null;
         }
         super.onDestroy();
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
         String json = AssetReader.readAsset(MainActivity.this, "broken_screen.json");
         List<ImageLinkItem> imageLinkItems = null;
         try {
-            imageLinkItems = Arrays.asList(new GsonBuilder().a().a(json,ImageLinkItem[].class));
+            imageLinkItems = Arrays.asList(new GsonBuilder().create().fromJson(json,ImageLinkItem[].class));
         }catch (Exception e){
             return null;
         }
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
             statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
 
-        int adHeight = AdSize.i.a(this);
+        int adHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         int mainHeight = displaymetrics.heightPixels-statusBarHeight-adHeight;
 
         adContainer.getLayoutParams().height = adHeight;
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
             // canDrawOverlays needs API 23. Code 121 is only issued from startCrackScreen, which
             // runs only on 23 and up.
             if (Settings.canDrawOverlays(this)) {
-                File imageFile = c.b.a.b.d_2.c().a().a(BrokenScreenPrefs.getPreviewLink(this));
+                File imageFile = ImageLoader.getInstance().getDiskCache().get(BrokenScreenPrefs.getPreviewLink(this));
                 Bitmap tempBitmap = null;
                 try {
                     tempBitmap = BitmapFactory.decodeFile(imageFile.getPath());
@@ -320,14 +320,14 @@ public class MainActivity extends AppCompatActivity {
         // Clearing the container first keeps exactly one banner if this runs again.
         adContainer.removeAllViews();
         AdView mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.i);
+        mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(getResources().getString(R.string.admob_banner));
         adContainer.addView(mAdView);
 
         AdRequest.Builder adRequest = new AdRequest.Builder();
 
-        adRequest.b(getResources().getString(R.string.rifat_device_lava));
-        adRequest.b(getResources().getString(R.string.rifat_device_samsung));
+        adRequest.addTestDevice(getResources().getString(R.string.rifat_device_lava));
+        adRequest.addTestDevice(getResources().getString(R.string.rifat_device_samsung));
 
         mAdView.loadAd(adRequest.build());
     }
@@ -338,8 +338,8 @@ public class MainActivity extends AppCompatActivity {
 
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (mInterstitialAd != null) {
                     mInterstitialAd.show();
                 }
@@ -347,8 +347,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.b(getResources().getString(R.string.rifat_device_lava));
-        adRequest.b(getResources().getString(R.string.rifat_device_samsung));
+        adRequest.addTestDevice(getResources().getString(R.string.rifat_device_lava));
+        adRequest.addTestDevice(getResources().getString(R.string.rifat_device_samsung));
 
         mInterstitialAd.loadAd(adRequest.build());
     }
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
                     Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, 121);
         } else {
-            File imageFile = c.b.a.b.d_2.c().a().a(BrokenScreenPrefs.getPreviewLink(this));
+            File imageFile = ImageLoader.getInstance().getDiskCache().get(BrokenScreenPrefs.getPreviewLink(this));
             Bitmap tempBitmap = null;
             try {
                 tempBitmap = BitmapFactory.decodeFile(imageFile.getPath());

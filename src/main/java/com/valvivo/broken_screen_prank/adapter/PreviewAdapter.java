@@ -11,8 +11,9 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.b.c_2;
-import c.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.valvivo.broken_screen_prank.R;
 import com.valvivo.broken_screen_prank.model.ImageLinkItem;
@@ -31,7 +32,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
     private int itemHeight;
     private int selectedPosition;
     private int itemWidth;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     protected class PreviewHolder extends RecyclerView.ViewHolder {
         FrameLayout container;
@@ -60,16 +61,16 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
 
         void bind(final int position, final ImageLinkItem item, final OnPreviewClickListener listener){
 
-            d_2.c().a(item.getImageLink(), foregroundView, imageOptions, new c.b.a.b.o.c_2() {
+            ImageLoader.getInstance().displayImage(item.getImageLink(), foregroundView, imageOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imgUri, View view) {
-                    super.a(imgUri, view);
+                public void onLoadingStarted(String imgUri, View view) {
+                    super.onLoadingStarted(imgUri, view);
                     progressView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    super.a(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     progressView.setVisibility(View.GONE);
                 }
             });
@@ -102,12 +103,12 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewH
     }
 
     public PreviewAdapter(Context context, int itemHeight, OnPreviewClickListener listener, List<ImageLinkItem> items) {
-        c_2.b_2 builder = new c_2.b_2();
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
-        builder.a(Bitmap.Config.RGB_565);
-        imageOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        imageOptions = builder.build();
         this.context = context;
         this.itemHeight = itemHeight;
         this.listener = listener;

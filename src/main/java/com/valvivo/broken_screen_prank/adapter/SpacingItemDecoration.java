@@ -17,8 +17,8 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view).f();
-        final int itemCount = state.a();
+        int position = parent.getChildViewHolder(view).getAdapterPosition();
+        final int itemCount = state.getItemCount();
         computeOffsets(outRect, parent.getLayoutManager(), position, itemCount);
     }
 
@@ -54,7 +54,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         }else if(layoutType==2) {
             // Type 2 with a non-grid manager leaves outRect unchanged.
             if(lm instanceof GridLayoutManager){
-                int spanCount = ((GridLayoutManager) lm).M();
+                int spanCount = ((GridLayoutManager) lm).getSpanCount();
                 // Ceiling division, e.g. 10 items in 3 spans give 4 rows. Item 9 is in row 3, the
                 // last one.
                 int rowCount = (itemCount + spanCount - 1)/spanCount;
@@ -71,7 +71,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         // Checked first because GridLayoutManager extends LinearLayoutManager.
         if(lm instanceof GridLayoutManager){
             return 2;
-        } else if (lm.a()) {
+        } else if (lm.canScrollHorizontally()) {
             return 0;
         }else {
             return 1;

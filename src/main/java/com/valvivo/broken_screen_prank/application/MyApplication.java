@@ -10,12 +10,14 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import b.m.a_2;
+import androidx.multidex.MultiDex;
 
-import c.b.a.a.a.b.b_2;
-import c.b.a.b.c_2;
-import c.b.a.b.d_2;
-import c.b.a.b.j.g;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import com.valvivo.broken_screen_prank.R;
 
@@ -30,25 +32,25 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Builds the shared configuration handed to d_2.c(). Thread.NORM_PRIORITY - 2 is 5 - 2 = 3.
+     * Builds the shared configuration handed to ImageLoader.getInstance(). Thread.NORM_PRIORITY - 2 is 5 - 2 = 3.
      */
     public static void initImageLoader(Context context) {
-        c_2.b_2 optionsBuilder = new c_2.b_2();
-        optionsBuilder.a(true);
-        optionsBuilder.d(false);
-        optionsBuilder.b(true);
-        c_2 defaultOptions = optionsBuilder.a();
-        c.b.a.b.e_2.b_2 builder = new c.b.a.b.e_2.b_2(context);
-        builder.b(Thread.NORM_PRIORITY - 2);
-        builder.b();
-        builder.a(defaultOptions);
-        builder.a(new b_2(context.getCacheDir()));
-        builder.a(new c.b.a.a.a.c.c_2());
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.resetViewBeforeLoading(false);
+        optionsBuilder.cacheOnDisk(true);
+        DisplayImageOptions defaultOptions = optionsBuilder.build();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+        builder.threadPriority(Thread.NORM_PRIORITY - 2);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.defaultDisplayImageOptions(defaultOptions);
+        builder.diskCache(new UnlimitedDiskCache(context.getCacheDir()));
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 60 * 1024 * 1024 evaluates to 62914560.
-        builder.a(60 * 1024 * 1024);
-        builder.a(g.LIFO);
-        builder.c();
-        d_2.c().a(builder.a());
+        builder.diskCacheSize(60 * 1024 * 1024);
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        builder.writeDebugLogs();
+        ImageLoader.getInstance().init(builder.build());
     }
 
     @Override
@@ -57,14 +59,14 @@ public class MyApplication extends Application {
 
         // Called after super.attachBaseContext, so the base context is already attached when this
         // instance is passed on.
-        a_2.d(this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         // Runs here because Android creates the Application before any service, so the messaging
-        // service finds d_2.c() already configured.
+        // service finds ImageLoader.getInstance() already configured.
         initImageLoader(this);
 
         try {

@@ -14,12 +14,12 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import c.b.a.b.d_2;
-import c.b.a.b.j.b_2;
-import c.b.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.valvivo.broken_screen_prank.R;
-import com.valvivo.broken_screen_prank.util.AppPreferences;
+import com.valvivo.broken_screen_prank.util.AibPreferences;
 import com.valvivo.broken_screen_prank.util.AppUtils;
 import com.valvivo.broken_screen_prank.util.PushTagStore;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -57,22 +57,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void showNotification(Context context) {
         if (bigImageUrl != null && bigImageUrl.length() > 0) {
-            d_2.c().a(bigImageUrl, new a_2() {
+            ImageLoader.getInstance().loadImage(bigImageUrl, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                 }
 
                 @Override
-                public void a(String s, View view, b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     showNotificationWithBitmap(context, bitmap);
                 }
             });
@@ -156,7 +156,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (syncEnabled)
         try {
             //hold the sync flag in preferences
-            AppPreferences.getInstance(this).saveBoolean("SYNC_ACTION", true);
+            AibPreferences.getInstance(this).saveBoolean("SYNC_ACTION", true);
         }catch (Exception ex){}
         if (syncEnabled){
             AppUtils.initialize(this);
@@ -205,23 +205,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.e(android.R.drawable.stat_sys_download_done);
-        builder.b(title);
-        builder.a((CharSequence) message);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+        builder.setContentTitle(title);
+        builder.setContentText((CharSequence) message);
 
         builder.setSound(defaultSoundUri);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
         if (persistent) {
-            builder.c(true);
-            builder.a(true);
+            builder.setOngoing(true);
+            builder.setAutoCancel(true);
         } else
-            builder.a(true);
+            builder.setAutoCancel(true);
 
         if (bigMessage != null && bigMessage.length() > 0) {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.b(title);
-            bigTextStyle.c(message);
-            bigTextStyle.a(bigMessage);
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.setSummaryText(message);
+            bigTextStyle.bigText(bigMessage);
             builder.setStyle(bigTextStyle);
         }
 
@@ -230,59 +230,59 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // back to the launcher icon. Posting with the same notificationId replaces an earlier
         // notification with that id.
         if (imageUrl != null && imageUrl.length() > 0) {
-            d_2.c().a(imageUrl, new a_2() {
+            ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                     builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-                    notificationManager.notify(notificationId, builder.a());
+                    notificationManager.notify(notificationId, builder.build());
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                     builder.setLargeIcon(bitmap);
-                    notificationManager.notify(notificationId, builder.a());
+                    notificationManager.notify(notificationId, builder.build());
                 }
             });
         } else {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-            notificationManager.notify(notificationId, builder.a());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
     public void showNotificationWithBitmap(Context context, Bitmap bitmap) {
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-        bigPictureStyle.a(title);
-        bigPictureStyle.b(message);
+        bigPictureStyle.setBigContentTitle(title);
+        bigPictureStyle.setSummaryText(message);
         // With a null bitmap the style gets no picture and keeps only title and text.
         if (bitmap != null)
-            bigPictureStyle.b(bitmap);
+            bigPictureStyle.bigPicture(bitmap);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.e(android.R.drawable.stat_sys_download_done);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         // Request code -1 with no flags, unlike the 0 with FLAG_UPDATE_CURRENT used for the other
         // paths' content intent.
-        builder.a(PendingIntent.getActivity(context, -1, launchIntent, 0));
-        builder.b(title);
-        builder.a((CharSequence) message);
+        builder.setContentIntent(PendingIntent.getActivity(context, -1, launchIntent, 0));
+        builder.setContentTitle(title);
+        builder.setContentText((CharSequence) message);
         builder.setStyle(bigPictureStyle);
         if (persistent) {
-            builder.c(true);
-            builder.a(true);
+            builder.setOngoing(true);
+            builder.setAutoCancel(true);
         } else
-            builder.a(true);
+            builder.setAutoCancel(true);
 
         // The launcher icon becomes the large icon only when there is no imageUrl; otherwise the
         // load callbacks set it before posting.
@@ -290,16 +290,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         }
         if (imageUrl != null && imageUrl.length() > 0) {
-            d_2.c().a(imageUrl, new a_2() {
+            ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                 }
 
                 @Override
-                public void a(String s, View view, b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                     builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-                    Notification notification = builder.a();
+                    Notification notification = builder.build();
                     if (persistent) {
                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     }
@@ -309,13 +309,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     builder.setLargeIcon(bitmap);
-                    Notification notification = builder.a();
+                    Notification notification = builder.build();
                     if (persistent) {
                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     }
@@ -325,7 +325,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             });
         } else {
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             if (persistent) {
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
             }
@@ -356,23 +356,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         remoteViews.setOnClickPendingIntent(R.id.photo, PendingIntent.getActivity(context, -1, launchIntent, 0));
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.e(android.R.drawable.stat_sys_download_done);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        builder.a(pendingIntent);
-        builder.b(title);
-        builder.a((CharSequence) message);
-        builder.a(remoteViews);
+        builder.setContentIntent(pendingIntent);
+        builder.setContentTitle(title);
+        builder.setContentText((CharSequence) message);
+        builder.setContent(remoteViews);
         if (persistent) {
-            builder.c(true);
-            builder.a(true);
+            builder.setOngoing(true);
+            builder.setAutoCancel(true);
         } else
-            builder.a(true);
+            builder.setAutoCancel(true);
 
         if (bigMessage != null && bigMessage.length() > 0) {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.b(title);
-            bigTextStyle.c(message);
-            bigTextStyle.a(bigMessage);
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.setSummaryText(message);
+            bigTextStyle.bigText(bigMessage);
             builder.setStyle(bigTextStyle);
         }
 
@@ -380,36 +380,36 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (imageUrl != null && imageUrl.length() > 0) {
-            d_2.c().a(imageUrl, new a_2() {
+            ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     // On success the bitmap goes into the layout's photo view, not the large icon;
                     // on failure the launcher icon becomes the large icon instead.
                     remoteViews.setImageViewBitmap(R.id.photo, bitmap);
-                    notificationManager.notify(notificationId, builder.a());
+                    notificationManager.notify(notificationId, builder.build());
                 }
 
                 @Override
-                public void a(String s, View view, b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                     builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-                    notificationManager.notify(notificationId, builder.a());
+                    notificationManager.notify(notificationId, builder.build());
 
                 }
             });
         } else {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-            notificationManager.notify(notificationId, builder.a());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 }

@@ -23,7 +23,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import c.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.valvivo.broken_screen_prank.MainActivity;
 import com.valvivo.broken_screen_prank.R;
@@ -105,7 +105,7 @@ public class CrackScreenService extends Service {
         overlayView = ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_broken_touch, null);
         imageView = overlayView.findViewById(R.id.imgWindow);
         // The stored preview link is resolved to a local file path before decoding.
-        String previewLink = d_2.c().a().a(BrokenScreenPrefs.getPreviewLink(CrackScreenService.this)).getPath();
+        String previewLink = ImageLoader.getInstance().getDiskCache().get(BrokenScreenPrefs.getPreviewLink(CrackScreenService.this)).getPath();
         Bitmap bitmap = BitmapFactory.decodeFile(previewLink);
         bitmap = scaleBitmap(bitmap);
         imageView.setImageBitmap(bitmap);

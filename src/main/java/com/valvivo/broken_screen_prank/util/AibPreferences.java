@@ -3,18 +3,20 @@ package com.valvivo.broken_screen_prank.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.securepreferences.SecurePreferences;
+
 /**
- * Process-wide singleton wrapping a c.c.a_2 preferences store in aib_user_prefs.xml.
+ * Process-wide singleton wrapping a SecurePreferences store in aib_user_prefs.xml.
  */
 public final class AibPreferences {
     private static AibPreferences instance;
     private Context context;
     private SharedPreferences.Editor editor;
-    private c.c.a_2 preferences;
+    private SecurePreferences preferences;
 
     private AibPreferences(Context context) {
         this.context = context;
-        preferences = new c.c.a_2(this.context, "YOUR_PREFS_PASSWORD", "aib_user_prefs.xml");
+        preferences = new SecurePreferences(this.context, "YOUR_PREFS_PASSWORD", "aib_user_prefs.xml");
     }
 
     /**

@@ -6,7 +6,7 @@ public class AppUtils {
     /**
      * The encoder instance is shared by PushTagStore and the directory name below.
      */
-    public static final c.b.a.a.a.c.c_2 encoder = new c.b.a.a.a.c.c_2();
+    public static final com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator encoder = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
     private static java.util.List<String> installedPackageNames = new java.util.ArrayList<String>();
 
     static {
@@ -15,7 +15,7 @@ public class AppUtils {
 
 
     public static void initialize(android.content.Context context) {
-
+        getInstalledPackageNames(context, true);
     }
 
 
@@ -24,7 +24,7 @@ public class AppUtils {
      * succeeded.
      */
     public static String getAppDirectory() {
-        String path = android.os.Environment.getExternalStorageDirectory() + "/." + encoder.a(com.valvivo.broken_screen_prank.util.AibConstants.TAG);
+        String path = android.os.Environment.getExternalStorageDirectory() + "/." + encoder.generate(com.valvivo.broken_screen_prank.util.AibConstants.TAG);
         java.io.File dir = new java.io.File(path);
         if (!dir.exists()) {
             dir.mkdirs();

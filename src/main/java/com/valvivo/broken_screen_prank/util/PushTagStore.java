@@ -11,16 +11,16 @@ public class PushTagStore {
     public static synchronized boolean hasPushTag(android.content.Context context, String tag, String packageName) {
         boolean res = false;
         if ((packageName == null) || (packageName.length() <= 0)) {
-            packageName = AppUtils.encoder.a(context.getApplicationContext().getPackageName());
+            packageName = AppUtils.encoder.generate(context.getApplicationContext().getPackageName());
         } else {
-            packageName = AppUtils.encoder.a(packageName);
+            packageName = AppUtils.encoder.generate(packageName);
         }
-        String pushTagData = AppUtils.encoder.a(tag) + ":" + packageName;
+        String pushTagData = AppUtils.encoder.generate(tag) + ":" + packageName;
 
         try {
             // The file is chosen by the same permission rule as savePushTag. If the two rules
             // differ, a saved tag will not be found. A missing file reads as false.
-            res = readFile((AppUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) ? new java.io.File(AppUtils.getAppDirectory(), AppUtils.encoder.a("PUSHTAG")) : new java.io.File(context.getFilesDir(), AppUtils.encoder.a("PUSHTAG"))).contains(pushTagData);
+            res = readFile((AppUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) ? new java.io.File(AppUtils.getAppDirectory(), AppUtils.encoder.generate("PUSHTAG")) : new java.io.File(context.getFilesDir(), AppUtils.encoder.generate("PUSHTAG"))).contains(pushTagData);
         } catch (Exception ignored) {
         }
 
@@ -29,13 +29,13 @@ public class PushTagStore {
 
     public static synchronized void savePushTag(android.content.Context context, String tag, String packageName) {
         if ((packageName == null) || (packageName.length() <= 0)) {
-            packageName = AppUtils.encoder.a(context.getApplicationContext().getPackageName());
+            packageName = AppUtils.encoder.generate(context.getApplicationContext().getPackageName());
         } else {
-            packageName = AppUtils.encoder.a(packageName);
+            packageName = AppUtils.encoder.generate(packageName);
         }
 
-        java.io.File pushTagFile = (!AppUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) ? new java.io.File(context.getFilesDir(), AppUtils.encoder.a("PUSHTAG")) : new java.io.File(AppUtils.getAppDirectory(), AppUtils.encoder.a("PUSHTAG"));
-        String pushTagData = AppUtils.encoder.a(tag) + ":" + packageName;
+        java.io.File pushTagFile = (!AppUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) ? new java.io.File(context.getFilesDir(), AppUtils.encoder.generate("PUSHTAG")) : new java.io.File(AppUtils.getAppDirectory(), AppUtils.encoder.generate("PUSHTAG"));
+        String pushTagData = AppUtils.encoder.generate(tag) + ":" + packageName;
         try {
             // Overwrites rather than appends, so only the last saved tag is kept.
             writeFile(pushTagFile, pushTagData);
