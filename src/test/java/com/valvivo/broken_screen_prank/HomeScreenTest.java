@@ -21,14 +21,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valvivo.broken_screen_prank.util.BrokenScreenPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,29 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class HomeScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private ActivityController<MainActivity> launch() {
-        return Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-    }
-
-    private static View cell(MainActivity home, int position) {
-        RecyclerView.ViewHolder holder = ((RecyclerView) home.findViewById(R.id.listPreview))
-                .findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    private static boolean cached(String link) {
-        return ImageLoader.getInstance().getDiskCache().get(link).exists();
-    }
-
-    /** Waits for the previews to load, then taps the cell at position. */
-    private static void pick(MainActivity home, int position) {
-        Idle.until(() -> cached("assets://previews/crack" + (position + 1) + ".png"));
-        cell(home, position).findViewById(R.id.holderPreview).performClick();
-        Idle.until(() -> cell(home, position) != null
-                && cell(home, position).findViewById(R.id.checked).getVisibility() == View.VISIBLE);
-    }
-
     private static String startedClass(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
@@ -75,32 +48,32 @@ public class HomeScreenTest {
 
     @Test
     public void tapOnPreviewSavesItAndMovesCheckMark() {
-        MainActivity home = launch().get();
-        assertEquals(View.VISIBLE, cell(home, 0).findViewById(R.id.checked).getVisibility());
+        MainActivity home = Home.launch().get();
+        assertEquals(View.VISIBLE, Home.cell(home, 0).findViewById(R.id.checked).getVisibility());
 
-        pick(home, 1);
+        Home.pick(home, 1);
 
         assertEquals(1, BrokenScreenPrefs.getPreviewItem(app));
         assertEquals("assets://previews/crack2.png", BrokenScreenPrefs.getPreviewLink(app));
-        assertEquals(View.INVISIBLE, cell(home, 0).findViewById(R.id.checked).getVisibility());
-        assertNotNull(((ImageView) cell(home, 1).findViewById(R.id.fg)).getDrawable());
+        assertEquals(View.INVISIBLE, Home.cell(home, 0).findViewById(R.id.checked).getVisibility());
+        assertNotNull(((ImageView) Home.cell(home, 1).findViewById(R.id.fg)).getDrawable());
     }
 
     @Test
     public void statusBarOptionIsSavedAndRestored() {
-        ActivityController<MainActivity> first = launch();
+        ActivityController<MainActivity> first = Home.launch();
         first.get().findViewById(R.id.checkboxStatus).performClick();
         assertFalse(BrokenScreenPrefs.isShowInStatusBar(app));
         first.pause().stop().destroy();
 
-        assertFalse(((android.widget.CheckBox) launch().get().findViewById(R.id.checkboxStatus)).isChecked());
+        assertFalse(((android.widget.CheckBox) Home.launch().get().findViewById(R.id.checkboxStatus)).isChecked());
     }
 
     @Test
     public void startAsksForOverlayPermissionAndResumesOnReturn() {
         ShadowSettings.setCanDrawOverlays(false);
-        MainActivity home = launch().get();
-        pick(home, 0);
+        MainActivity home = Home.launch().get();
+        Home.pick(home, 0);
 
         home.findViewById(R.id.btnStart).performClick();
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
@@ -122,14 +95,14 @@ public class HomeScreenTest {
     @Test
     public void startProbesTheCachedFileOfTheChosenLink() {
         ShadowSettings.setCanDrawOverlays(true);
-        MainActivity home = launch().get();
+        MainActivity home = Home.launch().get();
 
         home.findViewById(R.id.btnStart).performClick();
         assertEquals("This item not loaded, try another one.", ShadowToast.getTextOfLatestToast());
         assertNull(startedClass(home));
         assertFalse(home.isFinishing());
 
-        pick(home, 2);
+        Home.pick(home, 2);
         home.findViewById(R.id.btnStart).performClick();
         assertEquals(CrackedTouchActivity.class.getName(), startedClass(home));
         assertTrue(home.isFinishing());
@@ -138,8 +111,8 @@ public class HomeScreenTest {
     @Test
     public void startBelowApi23ProbesWithoutAskingForPermission() {
         ShadowSettings.setCanDrawOverlays(false);
-        MainActivity home = launch().get();
-        pick(home, 0);
+        MainActivity home = Home.launch().get();
+        Home.pick(home, 0);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
 
         home.findViewById(R.id.btnStart).performClick();
@@ -151,7 +124,7 @@ public class HomeScreenTest {
 
     @Test
     public void exitDialogCancelReopensAndExitFinishes() {
-        MainActivity home = launch().get();
+        MainActivity home = Home.launch().get();
 
         home.onBackPressed();
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
@@ -174,7 +147,7 @@ public class HomeScreenTest {
 
     @Test
     public void rateUsOpensMarketListingAndItsResultMarksRated() {
-        MainActivity home = launch().get();
+        MainActivity home = Home.launch().get();
         home.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOK).performClick();
 
@@ -199,7 +172,7 @@ public class HomeScreenTest {
         browser.activityInfo.packageName = "com.example.browser";
         browser.activityInfo.name = "Browser";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
-        MainActivity home = launch().get();
+        MainActivity home = Home.launch().get();
         home.onBackPressed();
 
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOK).performClick();

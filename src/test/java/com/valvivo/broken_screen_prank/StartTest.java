@@ -1,12 +1,10 @@
 package com.valvivo.broken_screen_prank;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -24,7 +22,6 @@ import com.valvivo.broken_screen_prank.service.CrackScreenService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,8 +41,7 @@ public class StartTest {
         assertEquals(app.getCacheDir(), ImageLoader.getInstance().getDiskCache().getDirectory());
         assertTrue(ShadowLog.getLogsForTag("keyhash").get(0).msg.startsWith("Broken Screen Prank ->"));
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity home = Home.launch().get();
 
         assertEquals(CrackScreenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals("Broken Screen Prank", ((TextView) home.findViewById(R.id.labelTitle)).getText().toString());
@@ -54,7 +50,7 @@ public class StartTest {
         assertTrue(((LinearLayout) home.findViewById(R.id.adView)).getChildAt(0) instanceof AdView);
         RecyclerView previews = home.findViewById(R.id.listPreview);
         assertEquals(3, previews.getAdapter().getItemCount());
-        Idle.until(() -> {
+        Home.until(() -> {
             for (int i = 0; i < previews.getChildCount(); i++) {
                 if (((ImageView) previews.getChildAt(i).findViewById(R.id.fg)).getDrawable() == null) return false;
             }
