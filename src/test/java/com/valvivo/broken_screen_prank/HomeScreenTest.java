@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -66,7 +67,7 @@ public class HomeScreenTest {
         assertFalse(BrokenScreenPrefs.isShowInStatusBar(app));
         first.pause().stop().destroy();
 
-        assertFalse(((android.widget.CheckBox) Home.launch().get().findViewById(R.id.checkboxStatus)).isChecked());
+        assertFalse(((CheckBox) Home.launch().get().findViewById(R.id.checkboxStatus)).isChecked());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valvivo.broken_screen_prank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.securepreferences.SecurePreferences;
@@ -87,8 +93,12 @@ public class MessagingTest {
 
     @Test
     public void customLayoutAndBigPictureKinds() {
-        receive("ttl", "Custom", "mt", "3", "nid", "3");
-        assertEquals(R.layout.pushnotify_customview, posted(3).contentView.getLayoutId());
+        receive("ttl", "Custom", "mt", "3", "nid", "3", "iul", "assets://previews/crack1.png");
+        RemoteViews custom = awaitPosted(3).contentView;
+        assertEquals(R.layout.pushnotify_customview, custom.getLayoutId());
+        View shown = custom.apply(app, null);
+        assertNotNull(((ImageView) shown.findViewById(R.id.photo)).getDrawable());
+        assertEquals("Custom", ((TextView) shown.findViewById(R.id.notify_txt1)).getText().toString());
 
         receive("ttl", "Picture", "nid", "4", "bul", "assets://previews/crack2.png");
         assertTrue(awaitPosted(4).extras.containsKey(Notification.EXTRA_PICTURE));
@@ -137,7 +147,7 @@ public class MessagingTest {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .setPackage(app.getPackageName())
                 .putExtra("referrer", "utm_source=ads&utm_medium=banner"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("utm_source=ads&utm_medium=banner", aibStore().getString("INSTALL_REFERREDBY", null));
     }
