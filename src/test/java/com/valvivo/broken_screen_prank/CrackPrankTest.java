@@ -107,4 +107,12 @@ public class CrackPrankTest {
         CrackScreenService service = Robolectric.buildService(CrackScreenService.class, start).create().get();
         assertEquals(R.mipmap.ic_launcher, shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId());
     }
+
+    @Test
+    public void withNoCachedPreviewTheServiceStillRunsWithAnEmptyOverlay() {
+        CrackScreenService service = Robolectric.buildService(CrackScreenService.class).create().get();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        assertEquals(null, ((BitmapDrawable) ((ImageView) windows.getViews().get(0).findViewById(R.id.imgWindow)).getDrawable()).getBitmap());
+        assertEquals("Tap here to remove", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
+    }
 }

@@ -114,9 +114,11 @@ public class CrackScreenService extends Service {
     }
 
     /**
-     * Scales by screen density, so at density 3 a 400x800 bitmap becomes 1200x2400.
+     * Scales by screen density, so at density 3 a 400x800 bitmap becomes 1200x2400. A null bitmap,
+     * from a preview that is not cached or not readable, stays null and leaves the overlay empty.
      */
     private Bitmap scaleBitmap(Bitmap bitmap) {
+        if (bitmap == null) return null;
         Resources resources = getResources();
         float density = resources.getDisplayMetrics().density;
         Matrix matrix = new Matrix();
