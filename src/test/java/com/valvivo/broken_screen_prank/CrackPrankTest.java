@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 5 and 6: Start on a picked preview, the tap layer, the overlay service and the way back. */
+/** Start on a picked preview, the tap layer, the overlay service and the way back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xxhdpi")

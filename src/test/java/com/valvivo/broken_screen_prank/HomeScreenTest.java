@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2, 3, 4 and 7, driven on the home screen as a user would. */
+/** The home screen, driven as a user would: previews, the status-bar option, Start and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeScreenTest {

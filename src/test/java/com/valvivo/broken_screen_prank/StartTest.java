@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 
-/** Job 1: the launcher's intent starts the app through MyApplication into the home screen. */
+/** The launcher's intent starts the app through MyApplication into the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

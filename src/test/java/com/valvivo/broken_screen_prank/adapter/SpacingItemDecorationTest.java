@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the offsets of each layout type, as RecyclerView asks for them during layout. */
+/** The offsets of each layout type, as RecyclerView asks for them during layout. */
 @RunWith(RobolectricTestRunner.class)
 public class SpacingItemDecorationTest {
     private static final int S = 16;
