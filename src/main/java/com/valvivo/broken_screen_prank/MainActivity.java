@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
         setupRateUsView();
         loadBannerAd();
 
-        // Restored before the listener at 123 is attached, so this initial set does not write the
+        // Restored before the listener below is attached, so this initial set does not write the
         // preference back.
         statusCheckBox.setChecked(BrokenScreenPrefs.isShowInStatusBar(MainActivity.this));
 

@@ -32,7 +32,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Builds the shared configuration handed to ImageLoader.getInstance(). Thread.NORM_PRIORITY - 2 is 5 - 2 = 3.
+     * Builds the shared configuration handed to ImageLoader.getInstance().
      */
     public static void initImageLoader(Context context) {
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
@@ -46,7 +46,6 @@ public class MyApplication extends Application {
         builder.defaultDisplayImageOptions(defaultOptions);
         builder.diskCache(new UnlimitedDiskCache(context.getCacheDir()));
         builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
-        // 60 * 1024 * 1024 evaluates to 62914560.
         builder.diskCacheSize(60 * 1024 * 1024);
         builder.tasksProcessingOrder(QueueProcessingType.LIFO);
         builder.writeDebugLogs();
