@@ -207,7 +207,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) message);
+        builder.setContentText(message);
 
         builder.setSound(defaultSoundUri);
         builder.setContentIntent(pendingIntent);
@@ -276,7 +276,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // paths' content intent.
         builder.setContentIntent(PendingIntent.getActivity(context, -1, launchIntent, 0));
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) message);
+        builder.setContentText(message);
         builder.setStyle(bigPictureStyle);
         if (persistent) {
             builder.setOngoing(true);
@@ -360,7 +360,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         builder.setContentIntent(pendingIntent);
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) message);
+        builder.setContentText(message);
         builder.setContent(remoteViews);
         if (persistent) {
             builder.setOngoing(true);

@@ -77,9 +77,7 @@ public class AppRatingView extends LinearLayout {
         } catch (final PackageManager.NameNotFoundException e) {
             ai = null;
         }
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "Unknown");
-
-        return applicationName;
+        return (String) (ai != null ? pm.getApplicationLabel(ai) : "Unknown");
     }
 
     /**
@@ -108,7 +106,6 @@ public class AppRatingView extends LinearLayout {
         } catch (final PackageManager.NameNotFoundException e) {
             ai = null;
         }
-        final Drawable applicationIcon = ai != null ? ai.loadIcon(pm) : null;
-        return applicationIcon;
+        return ai != null ? ai.loadIcon(pm) : null;
     }
 }
