@@ -185,8 +185,8 @@ public class MainActivity extends AppCompatActivity {
         title.setTextSize(29);
         title.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/patua_one.ttf"));
 
-        ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams)title.getLayoutParams();
-        params2.bottomMargin = 34;
+        ViewGroup.MarginLayoutParams titleParams = (ViewGroup.MarginLayoutParams)title.getLayoutParams();
+        titleParams.bottomMargin = 34;
     }
 
     /**

@@ -45,11 +45,11 @@ public class CrackScreenService extends Service {
      * Looks up the platform's status bar height in pixels, or returns 0 when the system dimension
      * is not found.
      */
-    public static int getStatusBarHeight(Context activity) {
+    public static int getStatusBarHeight(Context context) {
         int result = 0;
-        int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            result = activity.getResources().getDimensionPixelSize(resourceId);
+            result = context.getResources().getDimensionPixelSize(resourceId);
         }
         return result;
     }
@@ -105,8 +105,8 @@ public class CrackScreenService extends Service {
         overlayView = ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_broken_touch, null);
         imageView = overlayView.findViewById(R.id.imgWindow);
         // The stored preview link is resolved to a local file path before decoding.
-        String previewLink = ImageLoader.getInstance().getDiskCache().get(BrokenScreenPrefs.getPreviewLink(CrackScreenService.this)).getPath();
-        Bitmap bitmap = BitmapFactory.decodeFile(previewLink);
+        String previewPath = ImageLoader.getInstance().getDiskCache().get(BrokenScreenPrefs.getPreviewLink(CrackScreenService.this)).getPath();
+        Bitmap bitmap = BitmapFactory.decodeFile(previewPath);
         bitmap = scaleBitmap(bitmap);
         imageView.setImageBitmap(bitmap);
         windowManager.addView(overlayView, layoutParams);

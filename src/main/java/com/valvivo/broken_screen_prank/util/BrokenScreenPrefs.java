@@ -11,10 +11,10 @@ import com.valvivo.broken_screen_prank.R;
  */
 public class BrokenScreenPrefs {
 
-    public static void setPreviewItem(Context context, int resourceId) {
+    public static void setPreviewItem(Context context, int position) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.shared_pref), Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putInt("broken_screen_preview_item", resourceId);
+        edit.putInt("broken_screen_preview_item", position);
         edit.commit();
     }
 
